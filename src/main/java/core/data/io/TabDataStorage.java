@@ -170,6 +170,9 @@ public class TabDataStorage {
 		// label, or all "?", leaves the dataset without them.
 		if (classNames.size() > 1) {
 			HardClustering naturalClustering = new HardClustering(dataset, classNames.size(), naturalClasses);
+			for (int i = 0; i < classNames.size(); i++) {
+				naturalClustering.setClusterName(i, classNames.get(i));
+			}
 			dataset.setNaturalClasses(naturalClustering);
 		}
 		return dataset;
