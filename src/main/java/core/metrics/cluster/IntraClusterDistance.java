@@ -83,8 +83,8 @@ public class IntraClusterDistance implements IntraClusterMetric {
 				}
 			}
 
-			if (linkage == Linkage.AVERAGE && clusterSize > 1) {
-				sum /= clusterSize * (clusterSize - 1) / 2;
+			if (linkage == Linkage.AVERAGE) {
+				sum /= clusterSize * clusterSize;
 			}
 			
 			return sum;
