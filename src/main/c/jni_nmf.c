@@ -23,19 +23,6 @@ static void throwNew(JNIEnv *env, const char *cls, const char *msg) {
 		(*env)->ThrowNew(env, c, msg);
 }
 
-/* Throws (and returns 0) unless the array is non-null and holds at least len elements. */
-static int checkArray(JNIEnv *env, jarray a, jlong len, const char *name) {
-	if (a == NULL) {
-		throwNew(env, "java/lang/NullPointerException", name);
-		return 0;
-	}
-	if ((jlong) (*env)->GetArrayLength(env, a) < len) {
-		throwNew(env, "java/lang/ArrayIndexOutOfBoundsException", name);
-		return 0;
-	}
-	return 1;
-}
-
 /*
  * AbstractNMFClusterer.isConverged: the Frobenius norm of V - lastX over the row count of V.
  * The snapshot lastX moves to V only when not converged.
@@ -211,14 +198,6 @@ done:
 JNIEXPORT jint JNICALL Java_core_clustering_nmf_jni_NativeKLFactorization_factorDense(JNIEnv *env, jobject self, jint k, jint rows,
 		jint columns, jdoubleArray a, jdoubleArray u, jdoubleArray v, jint minIterations, jint maxIterations, jdouble threshold) {
 	(void) self;
-	if (k < 0 || rows < 0 || columns < 0) {
-		throwNew(env, "java/lang/IllegalArgumentException", "negative dimension");
-		return 0;
-	}
-	if (!checkArray(env, a, (jlong) rows * columns, "a") || !checkArray(env, u, (jlong) rows * k, "u")
-			|| !checkArray(env, v, (jlong) columns * k, "v"))
-		return 0;
-
 	jdouble *dataA = (*env)->GetDoubleArrayElements(env, a, NULL);
 	jdouble *dataU = (*env)->GetDoubleArrayElements(env, u, NULL);
 	jdouble *dataV = (*env)->GetDoubleArrayElements(env, v, NULL);
@@ -241,15 +220,6 @@ JNIEXPORT jint JNICALL Java_core_clustering_nmf_jni_NativeKLFactorization_factor
 		jint columns, jdoubleArray values, jintArray rowPointers, jintArray used, jintArray columnIndices, jdoubleArray u,
 		jdoubleArray v, jint minIterations, jint maxIterations, jdouble threshold) {
 	(void) self;
-	if (k < 0 || rows < 0 || columns < 0) {
-		throwNew(env, "java/lang/IllegalArgumentException", "negative dimension");
-		return 0;
-	}
-	if (!checkArray(env, rowPointers, (jlong) rows + 1, "rowPointers") || !checkArray(env, used, rows, "used")
-			|| !checkArray(env, values, 0, "values") || !checkArray(env, columnIndices, 0, "columnIndices")
-			|| !checkArray(env, u, (jlong) rows * k, "u") || !checkArray(env, v, (jlong) columns * k, "v"))
-		return 0;
-
 	jint *ptr = (*env)->GetIntArrayElements(env, rowPointers, NULL);
 	jint *use = (*env)->GetIntArrayElements(env, used, NULL);
 	jint *idx = (*env)->GetIntArrayElements(env, columnIndices, NULL);
@@ -257,22 +227,8 @@ JNIEXPORT jint JNICALL Java_core_clustering_nmf_jni_NativeKLFactorization_factor
 	jdouble *dataU = (*env)->GetDoubleArrayElements(env, u, NULL);
 	jdouble *dataV = (*env)->GetDoubleArrayElements(env, v, NULL);
 	int iteration = -1;
-	if (ptr != NULL && use != NULL && idx != NULL && val != NULL && dataU != NULL && dataV != NULL) {
-		/* every row must lie inside values and columnIndices, with columns in range */
-		jint nnz = (*env)->GetArrayLength(env, values), ni = (*env)->GetArrayLength(env, columnIndices);
-		int ok = 1;
-		for (int r = 0; r < rows && ok; r++) {
-			if (ptr[r] < 0 || use[r] < 0 || use[r] > columns || (jlong) ptr[r] + use[r] > nnz || (jlong) ptr[r] + use[r] > ni)
-				ok = 0;
-			for (jint j = ptr[r]; ok && j < ptr[r] + use[r]; j++)
-				if (idx[j] < 0 || idx[j] >= columns)
-					ok = 0;
-		}
-		if (ok)
-			iteration = factor(k, rows, columns, NULL, val, ptr, use, idx, dataU, dataV, minIterations, maxIterations, threshold, 1);
-		else
-			throwNew(env, "java/lang/ArrayIndexOutOfBoundsException", "sparse matrix arrays out of range");
-	}
+	if (ptr != NULL && use != NULL && idx != NULL && val != NULL && dataU != NULL && dataV != NULL)
+		iteration = factor(k, rows, columns, NULL, val, ptr, use, idx, dataU, dataV, minIterations, maxIterations, threshold, 1);
 
 	if (dataV != NULL)
 		(*env)->ReleaseDoubleArrayElements(env, v, dataV, 0);
