@@ -1,5 +1,7 @@
 package core.validation.external.util;
 
+import java.util.Arrays;
+
 import matrix.dense.DenseMatrix;
 
 import misc.util.DoubleArrays;
@@ -16,10 +18,10 @@ public class HungarianAssignment {
     static final int HUNGARIAN_MODE_MAXIMIZE_UTIL = 1;
 	
     /** Hungarian assignment algorithm given a matrix 
-     * @param A Matrix representing the weight of the assignment of a cluster to a 
-     * 		class
-     * @return Permutation resulting of the optimal assignement of a cluster for 
-     * 		each class
+     * @param A Matrix (classes x clusters, as built by Contingency) representing the weight of
+     * 		the assignment of a cluster to a class
+     * @return Array indexed by cluster (column of A) holding the class (row of A) matched to
+     * 		it by the optimal assignment, or -1 where the cluster is matched to no class
      */
     public int[] match(DenseMatrix A) {
     	int R = A.rows();
@@ -28,13 +30,14 @@ public class HungarianAssignment {
     	int[] permutation= new int[R*C];
     	DenseMatrix  W = new DenseMatrix(R, C);
     	assign(R,C, A.getData(), permutation, W.getData());
-    	int[] result = new int[R];
-    	// result[r] is the column matched to row r. When R > C, a row matched to a padding column
-    	// has no flag within 0..C-1, so its entry stays 0.
+    	int[] result = new int[C];
+    	// result[c] is the row matched to column c. When C > R, a column matched to a padding row
+    	// has no flag within 0..R-1, so its entry stays -1.
+    	Arrays.fill(result, -1);
     	for(int r=0;r<R;++r){
     		for(int c=0;c<C;++c){
     			if(permutation[r+c*R]==HUNGARIAN_ASSIGNED)
-    				result[r] = c;
+    				result[c] = r;
     		}
     	}
     	return result;
