@@ -37,7 +37,7 @@ public class PartitionSimilarity extends PartitionDistance {
 
 	/**
 	 * Same matching as PartitionDistance. Only the final step differs: the matched sum is used
-	 * directly and scaled by assignedCount, with no subtraction from assignedCount.
+	 * directly, so the result is the complement of PartitionDistance, 1 for identical partitions.
 	 */
 	@Override
 	public double compare(PartitionComparison comparison) throws ValidationException {
@@ -74,13 +74,13 @@ public class PartitionSimilarity extends PartitionDistance {
 
 			double commonCount = assignedCount - C.getQuick(permutation[clusterIndex], clusterIndex);
 			// ap is Σ(assignedCount − C) over matched clusters. The result is (ap −
-			// 1)/assignedCount; for example, one match with cell 3 and 10 items gives (7 − 1)/10 =
-			// 0.6.
+			// 1)/(assignedCount − 1); for example, one match with cell 3 and 10 items gives (7 −
+			// 1)/9 ≈ 0.667.
 			ap += commonCount;
 		}
 
-		// normalize by the number of assigned items
-		return (ap - 1.0) / (double) assignedCount;
+		// normalize as PartitionDistance does, so that the two add up to 1
+		return (ap - 1.0) / (double) (assignedCount - 1);
 	}
 
 	@Override
