@@ -43,7 +43,7 @@ ClusterValidator, ObjectValidator {
 	 * @param metric Similarity metric
 	 */
 	public SimSilhouetteIndex(Dataset dataset, SimilarityMetric metric) {
-		this(metric.buildDistanceMatrix(dataset));
+		this(metric.buildSimilarityMatrix(dataset));
 	}
 
 	/**
