@@ -235,10 +235,9 @@ public class InternalUtils {
 				continue;
 			}
 
-			// Starting at obIndex1 visits each unordered pair once and updates both directions.
-			// For the self pair both writes hit the same cell, so the object's own similarity is
-			// added and counted twice in its own cluster.
-			for(int obIndex2 = obIndex1; obIndex2 < n; obIndex2++) {
+			// Starting at obIndex1 + 1 visits each unordered pair once and updates both
+			// directions; the self pair is left out.
+			for(int obIndex2 = obIndex1 + 1; obIndex2 < n; obIndex2++) {
 				int clusterIndex2 = membership[obIndex2];
 
 				if(clusterIndex2 == -1) {
@@ -328,9 +327,9 @@ public class InternalUtils {
 				continue;
 			}
 
-			// Each unordered pair is visited once and written in both directions. The self pair
-			// adds its distance twice to the object's own cluster cell and counts twice.
-			for(int obIndex2 = obIndex1; obIndex2 < n; obIndex2++) {
+			// Each unordered pair is visited once and written in both directions; the self pair
+			// is left out.
+			for(int obIndex2 = obIndex1 + 1; obIndex2 < n; obIndex2++) {
 				int clusterIndex2 = membership[obIndex2];
 
 				if(clusterIndex2 == -1) {
