@@ -189,8 +189,9 @@ public class CorrespondenceSelector extends EnsembleSelector {
 			throw new ClusteringException("Failed to validate final clustering: " + e.getMessage());
 		}
 		if (baseClusterer != null) {
-			// Integer average over the kept clusterings, e.g. 400 iterations over 80 kept gives 5.
-			totalIterations/= trial - emptyCount;
+			// Integer average over the kept clusterings, e.g. 400 iterations over 80 kept gives 5;
+			// when every clustering had an empty cluster, none is kept and the sum stays 0.
+			totalIterations/= Math.max(1, trial - emptyCount);
 			// Percentage of generated clusterings that were skipped, e.g. 8 of 80 gives 10.
 			double fracEmpty= (double)emptyCount / (double)trial * 100.0;
 			if (debug)

@@ -139,8 +139,9 @@ public class PredictionSelector extends EnsembleSelector {
 			else
 				emptyCount++;
 		}
-		// Average per kept pair, covering two runs each, e.g. two runs of 5 iterations give 10.
-		totalIterations/= trial - emptyCount;
+		// Average per kept pair, covering two runs each, e.g. two runs of 5 iterations give 10;
+		// when every pair had an empty cluster, none is kept and the sum stays 0.
+		totalIterations/= Math.max(1, trial - emptyCount);
 		// Percentage of pairs discarded, e.g. 4 of 40 gives 10.
 		double fracEmpty= (double)emptyCount / (double)trial * 100.0;
 		if (debug)

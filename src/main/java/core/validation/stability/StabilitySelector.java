@@ -177,8 +177,9 @@ public class StabilitySelector extends EnsembleSelector {
 				System.out.print(".");				
 		}
 		if (baseClusterer != null) {
-			// Integer average over the kept clusterings, e.g. 400 iterations over 80 kept gives 5.
-			totalIterations/= trial - emptyCount;
+			// Integer average over the kept clusterings, e.g. 400 iterations over 80 kept gives 5;
+			// when every clustering had an empty cluster, none is kept and the sum stays 0.
+			totalIterations/= Math.max(1, trial - emptyCount);
 			double fracEmpty= (double)emptyCount / (double)trial * 100.0;
 			if (debug)
 				System.out.print(" iterations=" + totalIterations + " empty=" + (int)fracEmpty + "%");
