@@ -159,8 +159,14 @@ public class HardBiclustering extends HardClustering implements Biclustering {
 			throw new IllegalArgumentException("Cannot assign membership array to clustering with different number of features.");
 		}
 		
-		// copy the new membership into the clustering
+		// copy the new membership into the clustering and recount the feature cluster sizes
 		System.arraycopy(featureMembership, 0, this.featureMembership, 0, featureMembership.length);
+		Arrays.fill(featureClusterSizes, 0);
+		for(int clusterIndex : this.featureMembership) {
+			if(clusterIndex != -1) {
+				featureClusterSizes[clusterIndex]++;
+			}
+		}
 	}
 	
 	/**
