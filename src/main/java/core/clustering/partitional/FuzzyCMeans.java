@@ -171,6 +171,10 @@ public class FuzzyCMeans extends IterativeClusterer {
 
 			}
 
+			// An object lying on a centroid gets 1 / EPSILON there; rescaling each row to sum 1
+			// makes that its full membership.
+			Normalization.normalizeRowL1(V);
+
 			// 计算收敛性度量
 			double change = DoubleArrays.absDiff(vData, lastVData) / n;
 			// The convergence measure is the summed absolute membership change divided by the
@@ -304,6 +308,10 @@ public class FuzzyCMeans extends IterativeClusterer {
 				}
 
 			}
+
+			// An object lying on a centroid gets 1 / EPSILON there; rescaling each row to sum 1
+			// makes that its full membership.
+			Normalization.normalizeRowL1(V);
 
 			// 计算收敛性度量
 			double change = DoubleArrays.absDiff(vData, lastVData) / (n * k);
