@@ -144,7 +144,9 @@ public class BisectingKMeans extends KMeans {
 				lastIterationCount = 0; // to setup iteration count
 				iterativeAssignment(dataset, clustering);
 				trialSims = evaluateAverageSim(similarityMatrix, clustering);
-				sum = DoubleArrays.sum(trialSims);
+				// An empty half scores MAX_VALUE, which must not make the split win: such a trial
+				// ranks below every real split.
+				sum = clustering.hasEmpty() ? -Double.MAX_VALUE / 2 : DoubleArrays.sum(trialSims);
 				if (sum > bestSum) {
 					bestSum = sum;
 					bestClustering = clustering;
