@@ -40,8 +40,8 @@ public class AdjustedKernelKMeans extends KernelKMeans {
         // parent, no self affinity is added.
         double[] elementTerm = new double[n * k];
         double[] sumWeights = new double[k];
-        // commonTermContrib[i] holds the pairs (i, j) with j > i in i's cluster, so each
-        // same-cluster pair is counted once in commonTerm.
+        // commonTermContrib[i] holds the pairs (i, j) with j > i in i's cluster, twice; with the
+        // diagonal terms, commonTerm sums w_i * w_j * K(i,j) over all ordered pairs of members.
         double[] commonTerm = new double[k],
                  commonTermContrib = new double[n];
         int[] lastMembership = new int[n],
@@ -76,13 +76,14 @@ public class AdjustedKernelKMeans extends KernelKMeans {
                     // Packed index of the diagonal entry (i,i). Adding j moves it to (j,i) for
                     // each j > i. For i = 1 it is 2, then 4 at j = 2.
                     pos = obIndex1 + (obIndex1 * (obIndex1 + 1)) / 2; //precomputing the obIndex contributors
+                    commonTerm[clusterIndex1] += weights[obIndex1] * weights[obIndex1] * kernelData[pos];
                     for (obIndex2 = obIndex1 + 1; obIndex2 < n; obIndex2++) {
                         pos += obIndex2;
                         clusterIndex2 = membership[obIndex2];
                         if (clusterIndex2 != -1) {
                             affinity = kernelData[pos];
                             if (clusterIndex2 == clusterIndex1)
-                                commonTermContrib[obIndex1] += weights[obIndex1] * weights[obIndex2] * affinity;
+                                commonTermContrib[obIndex1] += 2 * weights[obIndex1] * weights[obIndex2] * affinity;
                             // Only j > i is visited, so each affinity is credited in both
                             // directions.
                             elementTerm[obIndex1 + clusterIndex2 * n] += weights[obIndex2] * affinity;
@@ -113,9 +114,10 @@ public class AdjustedKernelKMeans extends KernelKMeans {
                 bestClusterIndex = (clusterIndex1 = membership[obIndex]);
                 prevDist = Double.MAX_VALUE;
                 if (clusterIndex1 != -1) {
-                    //remove the object's own contribution from its current cluster
+                    //remove the object's own contribution from its current cluster: its diagonal
+                    //term and its pairs with every other member
                     adjSumWeights = sumWeights[clusterIndex1] - weights[obIndex];
-                    adjCommonTerm = commonTerm[clusterIndex1] - commonTermContrib[obIndex];
+                    adjCommonTerm = commonTerm[clusterIndex1] - weights[obIndex] * (weights[obIndex] * selfSim + 2 * elementTerm[obIndex + clusterIndex1 * n]);
                     // An object alone in its cluster is skipped. Its next membership stays as it
                     // is and nothing is added to the distortion, so a cluster never loses its last
                     // member.

@@ -122,13 +122,16 @@ public class KernelKMeans extends
                     // 2.
                     pos = obIndex1 + (obIndex1 * (obIndex1 + 1)) / 2; //precomputing the obIndex contributors
                     elementTerm[obIndex1 + clusterIndex1 * n] += weights[obIndex1] * kernelData[pos];
+                    // commonTerm sums w_i * w_j * K(i,j) over all ordered pairs of members, the
+                    // diagonal included, so each pair j > i below counts twice.
+                    commonTerm[clusterIndex1] += weights[obIndex1] * weights[obIndex1] * kernelData[pos];
                     for (obIndex2 = obIndex1 + 1; obIndex2 < n; obIndex2++) {
                         pos += obIndex2;
                         clusterIndex2 = membership[obIndex2];
                         if (clusterIndex2 != -1) {
                             affinity = kernelData[pos];
                             if (clusterIndex2 == clusterIndex1)
-                                commonTerm[clusterIndex1] += weights[obIndex1] * weights[obIndex2] * affinity;
+                                commonTerm[clusterIndex1] += 2 * weights[obIndex1] * weights[obIndex2] * affinity;
                             elementTerm[obIndex1 + clusterIndex2 * n] += weights[obIndex2] * affinity;
                             elementTerm[obIndex2 + clusterIndex1 * n] += weights[obIndex1] * affinity;
                         }
