@@ -1,0 +1,132 @@
+package core.clustering.spectral;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+import core.clustering.Clustering;
+import core.clustering.ClusteringException;
+import core.clustering.HardBiclustering;
+import core.clustering.SoftBiclustering;
+import core.clustering.init.InitOrthogonal;
+import core.clustering.partitional.KMeans;
+import core.clustering.spectral.util.AffinityDecomposition;
+import core.clustering.spectral.util.BipartiteDecomposition;
+import core.clustering.spectral.util.NCutAffinityDecomposition;
+import core.clustering.util.ClusterUtils;
+import core.data.ColDataset;
+import core.data.Dataset;
+import core.data.RowDataset;
+import core.metrics.kernel.LinearKernel;
+import core.metrics.similarity.CosineSimilarity;
+import core.metrics.similarity.EuclideanDistance;
+import matrix.SymMatrix;
+import matrix.dense.DenseMatrix;
+import matrix.util.MatrixUtils;
+
+class SpectralClusteringTest {
+
+	/**
+	 * 8 objects, object i near axis i % 2 (10 + i/10 on it, sqrt(i)/3 on the other), so the groups
+	 * are far apart and nearly orthogonal.
+	 */
+	static Dataset twoGroups() {
+		DenseMatrix A = new DenseMatrix(8, 2);
+		for (int i = 0; i < 8; i++) {
+			A.setQuick(i, i % 2, 10 + i / 10.0);
+			A.setQuick(i, (i + 1) % 2, Math.sqrt(i) / 3);
+		}
+		return new RowDataset(A);
+	}
+
+	/** exp(-d^2 / 50) from Euclidean distances d. */
+	static SymMatrix gaussian(Dataset data) {
+		SymMatrix D = new EuclideanDistance().buildDistanceMatrix(data);
+		SymMatrix S = new SymMatrix(data.size());
+		for (int i = 0; i < data.size(); i++)
+			for (int j = 0; j <= i; j++)
+				S.setQuick(i, j, Math.exp(-D.getQuick(i, j) * D.getQuick(i, j) / 50));
+		return S;
+	}
+
+	/**
+	 * Planted blocks: 10 features x 6 objects, objects 0-2 use features 0-4 and objects 3-5 use
+	 * features 5-9 (values 1 to 1.4), with 0.01 elsewhere.
+	 */
+	static Dataset blocks() {
+		DenseMatrix A = new DenseMatrix(10, 6);
+		for (int f = 0; f < 10; f++)
+			for (int o = 0; o < 6; o++)
+				A.setQuick(f, o, f / 5 == o / 3 ? 1 + (f * 7 + o * 3) % 5 / 10.0 : 0.01);
+		return new ColDataset(A);
+	}
+
+	static void assertGroups(int groupSize, int[] membership) {
+		for (int i = 0; i < membership.length; i++)
+			for (int j = 0; j < i; j++)
+				assertEquals(i / groupSize == j / groupSize, membership[i] == membership[j], Arrays.toString(membership));
+	}
+
+	/** Objects fall in the blocks, and each feature in the cluster of its block's objects. */
+	static void assertBlocks(int[] objects, int[] features) {
+		assertGroups(3, objects);
+		for (int f = 0; f < 10; f++)
+			assertEquals(objects[f / 5 * 3], features[f], "feature " + f + ": " + Arrays.toString(features));
+	}
+
+	static void assertBlocks(SoftBiclustering b) {
+		assertBlocks(ClusterUtils.toHardClustering(b).getMembership(), MatrixUtils.rowMaxIndices(b.getFeatureWeights()));
+	}
+
+	static KMeans cosineKMeans() {
+		KMeans kmeans = new KMeans(new CosineSimilarity(), 2);
+		kmeans.setInitStrategy(new InitOrthogonal());
+		return kmeans;
+	}
+
+	@Test
+	void spectralClustererOverEachDecomposition() throws ClusteringException {
+		Dataset data = twoGroups();
+		SymMatrix S = gaussian(data);
+		for (AffinityDecomposition decomposition : new AffinityDecomposition[] { new AffinityDecomposition(S, 2),
+				new NCutAffinityDecomposition(S, 2) }) {
+			Clustering c = new SpectralClusterer(decomposition, cosineKMeans()).findClusters(data);
+			int[] m = ClusterUtils.toHardClustering(c).getMembership();
+			for (int i = 0; i < 8; i++)
+				assertEquals(m[i % 2], m[i], decomposition + ": " + Arrays.toString(m));
+			assertNotEquals(m[0], m[1]);
+		}
+
+		Clustering bi = new SpectralClusterer(new BipartiteDecomposition(2), cosineKMeans()).findClusters(blocks());
+		HardBiclustering hard = (HardBiclustering) bi;
+		assertBlocks(hard.getMembership(), hard.getFeatureMembership());
+	}
+
+	@Test
+	void kernelSpectralClusterersFindTwoGroups() throws ClusteringException {
+		for (int run = 0; run < 5; run++) {
+			Dataset data = twoGroups();
+			LinearKernel kernel = new LinearKernel(data, gaussian(data));
+			int[] njw = new NJWClusterer(kernel, 2).findClusters(data).getMembership();
+			int[] skkm = new SpectralKernelKMeans(kernel, 2).findClusters(data).getMembership();
+			for (int i = 0; i < 8; i++) {
+				assertEquals(njw[i % 2], njw[i], Arrays.toString(njw));
+				assertEquals(skkm[i % 2], skkm[i], Arrays.toString(skkm));
+			}
+			assertNotEquals(njw[0], njw[1]);
+			assertNotEquals(skkm[0], skkm[1]);
+		}
+	}
+
+	@Test
+	void subspaceClusterersFindThePlantedBlocks() throws ClusteringException {
+		Dataset data = blocks();
+		assertBlocks(new SSCClusterer(2).findClusters(data));
+		// the one divergence NMF of the test run (see NMFClusteringTest)
+		assertBlocks(new RSSCClusterer(2).findClusters(data));
+		LinearKernel kernel = new LinearKernel(data, new CosineSimilarity().buildSimilarityMatrix(data));
+		assertBlocks(new KSSCClusterer(kernel, 2).findClusters(data));
+	}
+}
