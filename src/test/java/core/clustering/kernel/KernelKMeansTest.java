@@ -18,13 +18,13 @@ import core.metrics.similarity.EuclideanDistance;
 import matrix.SymMatrix;
 import matrix.dense.DenseMatrix;
 
-class KernelKMeansTest {
+public class KernelKMeansTest {
 
 	/**
 	 * 8 objects, object i near axis i % 2 (10 + i/10 on it, sqrt(i)/3 on the other), so the groups
 	 * are far apart and nearly orthogonal.
 	 */
-	static Dataset twoGroups() {
+	public static Dataset twoGroups() {
 		DenseMatrix A = new DenseMatrix(8, 2);
 		for (int i = 0; i < 8; i++) {
 			A.setQuick(i, i % 2, 10 + i / 10.0);
@@ -34,7 +34,7 @@ class KernelKMeansTest {
 	}
 
 	/** exp(-d^2 / 50) from Euclidean distances d. */
-	static SymMatrix gaussian(Dataset data) {
+	public static SymMatrix gaussian(Dataset data) {
 		SymMatrix D = new EuclideanDistance().buildDistanceMatrix(data);
 		SymMatrix S = new SymMatrix(data.size());
 		for (int i = 0; i < data.size(); i++)

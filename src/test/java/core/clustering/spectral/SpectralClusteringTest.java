@@ -11,6 +11,7 @@ import core.clustering.ClusteringException;
 import core.clustering.HardBiclustering;
 import core.clustering.SoftBiclustering;
 import core.clustering.init.InitOrthogonal;
+import core.clustering.kernel.KernelKMeansTest;
 import core.clustering.partitional.KMeans;
 import core.clustering.spectral.util.AffinityDecomposition;
 import core.clustering.spectral.util.BipartiteDecomposition;
@@ -21,35 +22,11 @@ import core.data.Dataset;
 import core.data.RowDataset;
 import core.metrics.kernel.LinearKernel;
 import core.metrics.similarity.CosineSimilarity;
-import core.metrics.similarity.EuclideanDistance;
 import matrix.SymMatrix;
 import matrix.dense.DenseMatrix;
 import matrix.util.MatrixUtils;
 
 class SpectralClusteringTest {
-
-	/**
-	 * 8 objects, object i near axis i % 2 (10 + i/10 on it, sqrt(i)/3 on the other), so the groups
-	 * are far apart and nearly orthogonal.
-	 */
-	static Dataset twoGroups() {
-		DenseMatrix A = new DenseMatrix(8, 2);
-		for (int i = 0; i < 8; i++) {
-			A.setQuick(i, i % 2, 10 + i / 10.0);
-			A.setQuick(i, (i + 1) % 2, Math.sqrt(i) / 3);
-		}
-		return new RowDataset(A);
-	}
-
-	/** exp(-d^2 / 50) from Euclidean distances d. */
-	static SymMatrix gaussian(Dataset data) {
-		SymMatrix D = new EuclideanDistance().buildDistanceMatrix(data);
-		SymMatrix S = new SymMatrix(data.size());
-		for (int i = 0; i < data.size(); i++)
-			for (int j = 0; j <= i; j++)
-				S.setQuick(i, j, Math.exp(-D.getQuick(i, j) * D.getQuick(i, j) / 50));
-		return S;
-	}
 
 	/**
 	 * Planted blocks: 10 features x 6 objects, objects 0-2 use features 0-4 and objects 3-5 use
@@ -88,8 +65,8 @@ class SpectralClusteringTest {
 
 	@Test
 	void spectralClustererOverEachDecomposition() throws ClusteringException {
-		Dataset data = twoGroups();
-		SymMatrix S = gaussian(data);
+		Dataset data = KernelKMeansTest.twoGroups();
+		SymMatrix S = KernelKMeansTest.gaussian(data);
 		for (AffinityDecomposition decomposition : new AffinityDecomposition[] { new AffinityDecomposition(S, 2),
 				new NCutAffinityDecomposition(S, 2) }) {
 			Clustering c = new SpectralClusterer(decomposition, cosineKMeans()).findClusters(data);
@@ -107,8 +84,8 @@ class SpectralClusteringTest {
 	@Test
 	void kernelSpectralClusterersFindTwoGroups() throws ClusteringException {
 		for (int run = 0; run < 5; run++) {
-			Dataset data = twoGroups();
-			LinearKernel kernel = new LinearKernel(data, gaussian(data));
+			Dataset data = KernelKMeansTest.twoGroups();
+			LinearKernel kernel = new LinearKernel(data, KernelKMeansTest.gaussian(data));
 			int[] njw = new NJWClusterer(kernel, 2).findClusters(data).getMembership();
 			int[] skkm = new SpectralKernelKMeans(kernel, 2).findClusters(data).getMembership();
 			for (int i = 0; i < 8; i++) {
