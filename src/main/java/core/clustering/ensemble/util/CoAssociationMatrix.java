@@ -38,7 +38,9 @@ public class CoAssociationMatrix {
 					if (membership[obIndex1] == membership[obIndex2]) {
 						coCounts.add(obIndex1, obIndex2, 1);
 					}
-					pairCounts.add(obIndex1, obIndex2, 1);
+					if (membership[obIndex2] != -1) {
+						pairCounts.add(obIndex1, obIndex2, 1);
+					}
 				}
 			}
 		}
