@@ -60,7 +60,7 @@ public class AutoCorrespondenceClusterer extends EnsembleClusterer implements Fi
 		
 		System.out.print("Integrating.");
 		
-		int iteration = 1;
+		int iteration = 0;
 		// Starts as all zeros. Comparisons made before iteration 30 never count toward stability,
 		// whatever they find.
 		int[] lastOverallMembership = new int[dataset.size()];
@@ -69,6 +69,8 @@ public class AutoCorrespondenceClusterer extends EnsembleClusterer implements Fi
 		int[] overallMembership;
 		
 		while (generator.hasNext()) {
+			iteration++;
+			
 			try {
 				clustering = generator.nextClustering();
 				
@@ -110,13 +112,11 @@ public class AutoCorrespondenceClusterer extends EnsembleClusterer implements Fi
 			}
 			
 			// The check is strict, so minStableIterations + 1 consecutive stable iterations are
-			// needed. With the default of 30, the earliest stop is iteration 60. On a break,
-			// iteration equals the number of clusterings added.
+			// needed. With the default of 30, the earliest stop is iteration 60. Iteration always
+			// equals the number of clusterings added.
 			if (stableIterations > minStableIterations) {
 				break;
 			}
-			
-			iteration++;
 			
 			if (iteration % 20 == 0) {
 				System.out.print(".");
