@@ -60,9 +60,9 @@ public class InitOrthogonal implements ClusterInitialization {
 			break;			
 		}
 		
-		// Each later seed is the unselected object with the smallest absolute similarity to any
-		// one earlier seed. Example: absolute similarities 0.8 and 0.1 give a score of 0.1. The
-		// lowest score wins.
+		// Each later seed is the unselected object whose largest absolute similarity to the
+		// earlier seeds is smallest. Example: absolute similarities 0.8 and 0.1 give a score of
+		// 0.8. The lowest score wins.
 		for (int centerIndex = 1; centerIndex < k; ++centerIndex) {
 			double simMin = Double.MAX_VALUE;
 			int selectedIndex = -1;
@@ -71,13 +71,13 @@ public class InitOrthogonal implements ClusterInitialization {
 				if (!selected[obIndex]) {
 					
 					DoubleVector current = dataset.getObject(obIndex);
-					double sim = Double.MAX_VALUE;
+					double sim = 0;
 					
 					for (int previousIndex = 0; previousIndex < centerIndex; ++previousIndex) {
 						// The absolute value treats strong negative similarity like strong
 						// positive similarity.
 						double candidateSim = Math.abs(metric.similarity(seeds[previousIndex], current));
-						sim = Math.min(sim, candidateSim);
+						sim = Math.max(sim, candidateSim);
 					}
 					
 					if (sim < simMin) {
