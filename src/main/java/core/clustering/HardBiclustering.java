@@ -290,6 +290,7 @@ public class HardBiclustering extends HardClustering implements Biclustering {
 	
 	public String toString() {
 		String[] strElementClusters = new String[this.k];
+		Arrays.fill(strElementClusters, "");
 		for(int obIndex=0;obIndex<this.membership.length;obIndex++) {
 			if(membership[obIndex] == -1) {
 				continue;
@@ -299,6 +300,7 @@ public class HardBiclustering extends HardClustering implements Biclustering {
 		}
 		
 		String[] strFeatureClusters = new String[this.k];
+		Arrays.fill(strFeatureClusters, "");
 		for(int featureIndex=0;featureIndex<this.featureMembership.length;featureIndex++) {
 			if(featureMembership[featureIndex] == -1) {
 				continue;

@@ -345,6 +345,7 @@ public class HardClustering extends Clustering {
 	
 	public String toFormatString() {
 		String[] strElementClusters = new String[this.k];
+		Arrays.fill(strElementClusters, "");
 		for(int obIndex=0;obIndex<this.membership.length;obIndex++) {
 			if(membership[obIndex] == -1) {
 				continue;

@@ -28,6 +28,7 @@ class ClusteringResultsTest {
 		RowDataset data = groups();
 		HardClustering c = new HardClustering(data, 3, new int[] { 0, 0, 0, 1, -1 });
 		assertArrayEquals(new int[] { 3, 1, 0 }, c.getClusterSizes());
+		assertEquals("C0:(3){0,1,2,}\nC1:(1){3,}\nC2:(0){}\n", c.toFormatString());
 		assertTrue(c.hasEmpty());
 		assertEquals(4, c.getAssignedCount());
 
@@ -63,6 +64,7 @@ class ClusteringResultsTest {
 		b.assign(0, 0);
 		assertTrue(b.assignFeature(0, 0));
 		assertArrayEquals(new int[] { 1, 1 }, b.getFeatureClusterSizes());
+		assertEquals("C0:(1){0,}{0,}\nC1:(0){}{1,}\n", b.toString());
 		assertFalse(b.hasEmpty());
 		assertArrayEquals(new double[] { 1, 0, 0, 1 }, ClusterUtils.buildFeaturePartitionMatrix(b).getData());
 

@@ -108,6 +108,14 @@ class DataTest {
 		assertArrayEquals(new int[] { 0, 1, 0 }, classes.getMembership());
 		assertEquals("a", classes.getClusterName(0));
 		assertEquals("b", classes.getClusterName(1));
+
+		// classes without names are written under generated names
+		first.setNaturalClasses(new HardClustering(first, 2, new int[] { 1, 0, 1 }));
+		out = new StringWriter();
+		storage.writeData(out, first);
+		classes = storage.readData(new StringReader(out.toString()), "t").getNaturalClasses();
+		assertNotNull(classes);
+		assertArrayEquals(new int[] { 0, 1, 0 }, classes.getMembership());
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class DivergenceNMFClusterer extends AbstractNMFBiclusterer {
 			NativeKLFactorization computer = new NativeKLFactorization(minIterations, maxIterations, convergenceThreshold);
 			lastIterationCount = computer.factor(A, U, V);
 		}
-		catch (UnsatisfiedLinkError e) {
+		catch (LinkageError e) {
 			System.err.println("Warning: Native factorization unavailable. Using Java-based factorization.");
 			if (A instanceof DenseMatrix)
 				lastIterationCount = factorDense((DenseMatrix) A, U, V);

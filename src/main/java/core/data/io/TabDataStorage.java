@@ -61,6 +61,10 @@ public class TabDataStorage {
 				// Objects without an assigned class are written as "?", which readData reads back
 				// as -1.
 				classStr = natural.getClusterName(natural.getClusterIndex(i));
+				// A class without a name is written as a generated name such as c1.
+				if (StringUtils.isBlank(classStr)) {
+					classStr = "c" + (natural.getClusterIndex(i) + 1);
+				}
 			}
 			p.printf("%s\t%s", objectId, classStr);
 			for (int j = 0; j < featureCount; j++) {

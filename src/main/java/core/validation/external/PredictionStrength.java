@@ -35,15 +35,15 @@ public class PredictionStrength extends ExternalValidationIndex {
 		// pairwise verification of objects
 		for (int obIndex1 = 0; obIndex1 < n; obIndex1++) {
 
-			// skip objects not assigned to any cluster
-			if (clusterMembership[obIndex1] == -1)
+			// skip objects not assigned to any cluster or without a class
+			if (clusterMembership[obIndex1] == -1 || classMembership[obIndex1] == -1)
 				continue;
 
 			// Starting at obIndex1 + 1 counts each unordered pair once, matching the k(k−1)/2
 			// divisor below.
 			for (int obIndex2 = obIndex1 + 1; obIndex2 < n; obIndex2++) {
 
-				if (clusterMembership[obIndex2] == -1)
+				if (clusterMembership[obIndex2] == -1 || classMembership[obIndex2] == -1)
 					continue;
 
 				// if on the same cluster

@@ -39,7 +39,7 @@ public class FuzzySilhouetteIndex extends FuzzyValidationIndex implements Object
         
         double overallResult = 0;
         
-        int[] indices = new int[n];
+        int[] indices = new int[V.columns()];
         for(int obIndex = 0; obIndex < n; obIndex++) {
             // Positions 0 and 1 of the sorted row are read as the two strongest weights, so V
             // needs at least two columns.

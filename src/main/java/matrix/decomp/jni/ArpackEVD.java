@@ -60,7 +60,10 @@ public class ArpackEVD {
 	}
 
 	/**
-	 * Runs dsaupd/dseupd on op.
+	 * Finds the eigenpairs of op one at a time, each as the largest eigenpair of op deflated by the
+	 * pairs already found, which are shifted below the rest of the spectrum. Single-vector Lanczos
+	 * finds the further copies of a repeated eigenvalue only through rounding, so asking ARPACK for
+	 * all k at once can miss them.
 	 * @param which "LA" for the k largest eigenvalues, "SA" for the k smallest
 	 * @param values null, or an array of length k that receives the eigenvalues in descending
 	 *        order
@@ -68,6 +71,68 @@ public class ArpackEVD {
 	 */
 	static DenseMatrix eigs(Operator op, int n, int k, String which, double[] values) throws ArpackException {
 		checkCount(k, n);
+		// the k smallest eigenpairs of op are the k largest of -op
+		double sign = "LA".equals(which) ? 1 : -1;
+		double[] found = new double[k], value = new double[1];
+		DenseMatrix vectors = new DenseMatrix(n, k);
+		double[] v = vectors.getData();
+		int[] count = new int[1];
+		// low[0]: the eigenvalue given to the found pairs, set once the largest is known
+		double[] low = new double[1];
+		Operator deflated = (x, xOffset, y, yOffset) -> {
+			op.apply(x, xOffset, y, yOffset);
+			for (int i = yOffset; i < yOffset + n; i++) {
+				y[i] *= sign;
+			}
+			for (int j = 0; j < count[0]; j++) {
+				double dot = 0;
+				for (int i = 0; i < n; i++) {
+					dot += v[j * n + i] * x[xOffset + i];
+				}
+				dot *= found[j] - low[0];
+				for (int i = 0; i < n; i++) {
+					y[yOffset + i] -= dot * v[j * n + i];
+				}
+			}
+		};
+		for (; count[0] < k; count[0]++) {
+			DenseMatrix pair = lanczos(deflated, n, 1, "LA", value);
+			System.arraycopy(pair.getData(), 0, v, count[0] * n, n);
+			found[count[0]] = value[0];
+			if (count[0] == 0) {
+				// the smallest eigenvalue, as the largest of the negated operator
+				lanczos((x, xOffset, y, yOffset) -> {
+					deflated.apply(x, xOffset, y, yOffset);
+					for (int i = yOffset; i < yOffset + n; i++) {
+						y[i] = -y[i];
+					}
+				}, n, 1, "LA", value);
+				double smallest = -value[0];
+				// as far below the smallest as the spectrum is wide, and below it even where all
+				// eigenvalues are equal
+				low[0] = smallest - Math.max(found[0] - smallest, 1e-3 * Math.abs(found[0]) + Double.MIN_NORMAL);
+			}
+		}
+		DenseMatrix ordered = new DenseMatrix(n, k);
+		for (int j = 0; j < k; j++) {
+			// the smallest eigenpairs were found in ascending eigenvalue order
+			int from = sign > 0 ? j : k - 1 - j;
+			System.arraycopy(v, from * n, ordered.getData(), j * n, n);
+			if (values != null) {
+				values[j] = sign * found[from];
+			}
+		}
+		return ordered;
+	}
+
+	/**
+	 * Runs dsaupd/dseupd on op.
+	 * @param which "LA" for the k largest eigenvalues, "SA" for the k smallest
+	 * @param values null, or an array of length k that receives the eigenvalues in descending
+	 *        order
+	 * @return the n x k eigenvectors as columns, in descending eigenvalue order
+	 */
+	private static DenseMatrix lanczos(Operator op, int n, int k, String which, double[] values) throws ArpackException {
 		ARPACK arpack = ARPACK.getInstance();
 		int ncv = Math.min(n, Math.max(2 * k + 1, 20));
 		int lworkl = ncv * (ncv + 8);

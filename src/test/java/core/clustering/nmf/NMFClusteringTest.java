@@ -2,10 +2,14 @@ package core.clustering.nmf;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
+import core.clustering.Clusterer;
 import core.clustering.ClusteringException;
 import core.clustering.SoftBiclustering;
 import core.clustering.SoftClustering;
@@ -69,8 +73,7 @@ class NMFClusteringTest {
 	@Test
 	void divergenceNMFJavaPathsFindThePlantedBlocks() {
 		// The dense, sparse and generic Java loops are called directly: factor() tries the native
-		// library first, and without it only the first factor() of a run falls back to Java (the
-		// RSSCClusterer test makes that call).
+		// library first.
 		for (int run = 0; run < 5; run++) {
 			DivergenceNMFClusterer nmf = new DivergenceNMFClusterer(2);
 			// dense, sparse, and the feature x object view of a RowDataset
@@ -88,6 +91,41 @@ class NMFClusteringTest {
 					nmf.defaultFactor(A, U, V);
 				assertBlocks(U, V);
 			}
+		}
+	}
+
+	@Test
+	void divergenceNMFFallsBackOnEachRunWithoutTheNativeLibrary() throws Exception {
+		// The NMF classes are defined again by a loader that finds no jni_nmf, as for a caller
+		// without -Djava.library.path.
+		ClassLoader parent = getClass().getClassLoader();
+		ClassLoader noLibrary = new ClassLoader(parent) {
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.startsWith("core.clustering.nmf."))
+					return super.loadClass(name, resolve);
+				synchronized (getClassLoadingLock(name)) {
+					Class<?> c = findLoadedClass(name);
+					if (c != null)
+						return c;
+					try (InputStream in = parent.getResourceAsStream(name.replace('.', '/') + ".class")) {
+						byte[] b = in.readAllBytes();
+						return defineClass(name, b, 0, b.length);
+					} catch (IOException e) {
+						throw new ClassNotFoundException(name, e);
+					}
+				}
+			}
+
+			@Override
+			protected String findLibrary(String name) {
+				return new File("no-such-directory", System.mapLibraryName(name)).getAbsolutePath();
+			}
+		};
+		Clusterer nmf = (Clusterer) noLibrary.loadClass(DivergenceNMFClusterer.class.getName()).getConstructor(int.class).newInstance(2);
+		for (int run = 0; run < 2; run++) {
+			SoftBiclustering b = (SoftBiclustering) nmf.findClusters(new ColDataset(blocks()));
+			assertBlocks(b.getFeatureWeights(), b.getWeights());
 		}
 	}
 

@@ -97,6 +97,37 @@ class SpectralClusteringTest {
 		}
 	}
 
+	/**
+	 * Three chains of 10 nodes and no edges between them: D^-1/2 W D^-1/2 has the eigenvalue 1
+	 * three times.
+	 */
+	@Test
+	void disconnectedGraphGivesTheRepeatedEigenvalueEachTime() throws Exception {
+		int n = 30;
+		SymMatrix W = new SymMatrix(n), N = new SymMatrix(n);
+		for (int i = 0; i + 1 < n; i++)
+			if ((i + 1) % 10 != 0)
+				W.setQuick(i, i + 1, 1);
+		double[] degrees = MatrixUtils.rowSums(W);
+		for (int i = 0; i < n; i++)
+			for (int j = 0; j < n; j++)
+				N.setQuick(i, j, W.getQuick(i, j) / Math.sqrt(degrees[i] * degrees[j]));
+		Dataset data = new RowDataset(new DenseMatrix(n, 1));
+		for (int run = 0; run < 10; run++) {
+			Dataset embedding = new AffinityDecomposition(N, 3).apply(data);
+			for (int c = 0; c < 3; c++)
+				for (int i = 0; i < n; i++) {
+					double product = 0;
+					for (int j = 0; j < n; j++)
+						product += N.getQuick(i, j) * embedding.getData(j, c);
+					assertEquals(embedding.getData(i, c), product, 1e-8, "eigenvector " + c);
+				}
+			NJWClusterer njw = new NJWClusterer(new LinearKernel(data, W), 3);
+			njw.getClusterer().setInitStrategy(new InitOrthogonal());
+			assertGroups(10, njw.findClusters(data).getMembership());
+		}
+	}
+
 	@Test
 	void subspaceClusterersFindThePlantedBlocks() throws ClusteringException {
 		Dataset data = blocks();

@@ -95,6 +95,10 @@ class ExternalIndicesTest {
 	void predictionStrength() throws Exception {
 		// cluster 1 keeps 3 of its 6 pairs within a class
 		assertEquals(0.5, validate(new PredictionStrength()), EPS);
+		// objects 2 and 3 have no class: cluster 0 keeps only the pair (0, 1), of two classes
+		RowDataset d = new RowDataset(new DenseMatrix(8, 1));
+		d.setNaturalClasses(new HardClustering(d, 3, new int[] {0, 1, -1, -1, 2, 2, 2, 2}));
+		assertEquals(0, new PredictionStrength().validate(new HardClustering(d, 2, new int[] {0, 0, 0, 0, 1, 1, 1, 1})), EPS);
 	}
 
 	@Test

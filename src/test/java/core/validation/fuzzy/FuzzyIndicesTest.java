@@ -30,6 +30,12 @@ class FuzzyIndicesTest {
 		// 2 * best / (best + next) - 1 per object
 		assertEquals(1.6 / 3, index.validate(clustering()), EPS);
 		assertArrayEquals(new double[] {1, 0, 0.6}, index.getObjectScores(), EPS);
+		// more clusters than objects
+		DenseMatrix V = new DenseMatrix(1, 3);
+		V.setQuick(0, 0, 0.6);
+		V.setQuick(0, 1, 0.2);
+		V.setQuick(0, 2, 0.2);
+		assertEquals(0.5, index.validate(new SoftClustering(new RowDataset(1, 1), V)), EPS);
 	}
 
 	@Test

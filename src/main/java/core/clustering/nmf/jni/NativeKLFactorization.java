@@ -8,7 +8,8 @@ public class NativeKLFactorization {
 
 	static {
 		// The native library is loaded once, when the class is initialised. If it is not on the
-		// library path, the first use of this class fails with UnsatisfiedLinkError.
+		// library path, the first use of this class fails with UnsatisfiedLinkError and
+		// later uses with NoClassDefFoundError.
 		System.loadLibrary("jni_nmf");
 	}
 
