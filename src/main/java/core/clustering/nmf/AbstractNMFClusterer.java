@@ -98,8 +98,7 @@ public abstract class AbstractNMFClusterer extends IterativeClusterer {
 
 	@Override
 	public String toString() {
-		// %.2f prints the default threshold 1e-4 as 0.00.
-		return String.format("%s (k=%d init=%s minIterations=%d maxIterations=%d threshold=%.2f)",
+		return String.format("%s (k=%d init=%s minIterations=%d maxIterations=%d threshold=%s)",
 				getClass().getSimpleName(), k, initStrategy, minIterations, maxIterations, convergenceThreshold);
 	}
 

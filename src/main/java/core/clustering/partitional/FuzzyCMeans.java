@@ -332,7 +332,8 @@ public class FuzzyCMeans extends IterativeClusterer {
 	}
 
 	public void setFuzzification(double level) {
-		if (level < 1) {
+		// The memberships use the exponent 1 / (level - 1), so the level must be above 1.
+		if (level <= 1) {
 			throw new IllegalArgumentException("Invalid fuzzification level " + level);
 		}
 

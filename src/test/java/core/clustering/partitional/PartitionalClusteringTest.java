@@ -16,6 +16,8 @@ import core.clustering.init.InitOrthogonal;
 import core.clustering.init.InitPrior;
 import core.clustering.init.InitRandomClusters;
 import core.clustering.init.InitRandomSoftClusters;
+import core.clustering.partitional.util.FuzzyCentroidCalculator;
+import core.clustering.partitional.util.SparseFuzzyCentroidCalculator;
 import core.clustering.util.ClusterUtils;
 import core.data.ColDataset;
 import core.data.Dataset;
@@ -149,5 +151,30 @@ class PartitionalClusteringTest {
 					assertEquals(1.0, c.getWeight(i, 0) + c.getWeight(i, 1), 1e-6);
 				}
 			}
+	}
+
+	@Test
+	void sparseFuzzyCentroidsAreTheWeightedMeansOfTheDenseOnes() {
+		// objects (2, 2), (4, 0) and (0, 6): two, one and one non-zero features
+		DenseMatrix A = new DenseMatrix(2, 3);
+		A.setQuick(0, 0, 2);
+		A.setQuick(1, 0, 2);
+		A.setQuick(0, 1, 4);
+		A.setQuick(1, 2, 6);
+		double[] weights = { 1, 0.5, 0.25 };
+		double[][] centroids = new double[4][];
+		for (int run = 0; run < 2; run++) {
+			SoftClustering c = new SoftClustering(new ColDataset(run == 1 ? new SparseRowMatrix(A) : A), 1);
+			for (int i = 0; i < 3; i++)
+				c.setWeight(i, 0, weights[i]);
+			FuzzyCentroidCalculator calc = run == 1 ? new SparseFuzzyCentroidCalculator(c, 1) : new FuzzyCentroidCalculator(c, 1);
+			calc.updateAll();
+			centroids[2 * run] = calc.getCentroids()[0].getData().clone();
+			calc.update(0);
+			centroids[2 * run + 1] = calc.getCentroids()[0].getData();
+		}
+		// (1 * 2 + 0.5 * 4) / 1.75 and (1 * 2 + 0.25 * 6) / 1.75
+		for (double[] centroid : centroids)
+			assertArrayEquals(new double[] { 4 / 1.75, 3.5 / 1.75 }, centroid, 1e-12);
 	}
 }

@@ -59,6 +59,11 @@ public class SparseFuzzyCentroidCalculator extends FuzzyCentroidCalculator
 		int obIndex;
 		double uPower;
 		
+		// Each object adds its weight once, whatever its number of non-zero features.
+		for (obIndex = 0; obIndex < dataset.size(); obIndex++)
+			for (clusterIndex = 0; clusterIndex < k; clusterIndex++)
+				totalClusterMembership[clusterIndex] += Math.pow(V.getQuick(obIndex, clusterIndex), fuzzificationLevel);
+		
 		// Walk the non-zero entries of each feature row
 
 		for (featureIndex = 0; featureIndex < m; featureIndex++)
@@ -72,17 +77,12 @@ public class SparseFuzzyCentroidCalculator extends FuzzyCentroidCalculator
 				{
 					uPower = Math.pow(V.getQuick(obIndex, clusterIndex), fuzzificationLevel); 
 
-					// The weight is added once per non-zero entry. An object with 3 non-zero
-					// features therefore adds its weight 3 times, and an object with none adds
-					// nothing.
-					totalClusterMembership[clusterIndex] += uPower;
-										
 					centroidData[clusterIndex][featureIndex] += uPower * data[j]; 	
 				}
 			}
 		}
 		
-		// Normalize quick, no need to be accurate
+		// Normalize by the total membership of the cluster
 		
 		for (clusterIndex = 0; clusterIndex < k; clusterIndex++)
 		{
@@ -107,23 +107,24 @@ public class SparseFuzzyCentroidCalculator extends FuzzyCentroidCalculator
 		int featureIndex, j, j1, obIndex;
 		double uPower;
 		
+		// Only this cluster's column of V is read. The total counts each object once, as in
+		// updateAll().
+		for (obIndex = 0; obIndex < dataset.size(); obIndex++)
+			totalClusterMembership += Math.pow(V.getQuick(obIndex, clusterIndex), fuzzificationLevel);
+		
 		for (featureIndex = 0; featureIndex < m; featureIndex++)
 		{
 			for (j1 = rowPointer[featureIndex], j = rowPointer[featureIndex + 1]; --j >= j1;)
 			{
 				obIndex = columnIndex[j];
 				
-				// Only this cluster's column of V is read. The total follows the same per-entry
-				// counting as updateAll().
 				uPower = Math.pow(V.getQuick(obIndex, clusterIndex), fuzzificationLevel); 
 
-				totalClusterMembership += uPower;
-									
 				c[featureIndex] += uPower * data[j]; 	
 			}
 		}
 		
-		// Normalize quick, no need to be accurate
+		// Normalize by the total membership of the cluster
 		
 		if (totalClusterMembership != 0.0)
 		{		
