@@ -34,6 +34,9 @@ public class Pair<T1,T2> implements Comparable{
             if (otherPair.getFirst().equals(o1) && otherPair.getSecond().equals(o2)){
                 return 0;
             }
+            // unequal pairs order by their first, then their second member
+            int c = ((Comparable) o1).compareTo(otherPair.getFirst());
+            return c != 0 ? c : ((Comparable) o2).compareTo(otherPair.getSecond());
         }
         return -1;
     }

@@ -116,12 +116,15 @@ class DataTest {
 		classes = storage.readData(new StringReader(out.toString()), "t").getNaturalClasses();
 		assertNotNull(classes);
 		assertArrayEquals(new int[] { 0, 1, 0 }, classes.getMembership());
+
+		// a header that promises more objects than the file holds
+		assertThrows(IOException.class, () -> storage.readData(new StringReader("4\t2\tf\tg\nx\ta\t1\t2\n"), "t"));
 	}
 
 	@Test
 	void arffWithClassAttribute() throws IOException {
 		String arff = "% comment\n@relation toy\n@attribute width numeric\n@attribute height real\n"
-				+ "@attribute class {yes,no}\n@data\n1,2,no\n3.5,4,yes\n5,6,no\n";
+				+ "@attribute class {yes,no}\n@data\n1,2,no\n3.5,4,yes\n5, 6, no\n";
 		RowDataset d = new ARFFDataStorage().readData(new StringReader(arff));
 		assertEquals("toy", d.getDatasetId());
 		assertEquals(3, d.size());

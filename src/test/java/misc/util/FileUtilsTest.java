@@ -52,5 +52,6 @@ class FileUtilsTest {
 		assertEquals("p\nq\n", FileUtils.read(new StringReader("p\r\nq")));
 		assertEquals(0, new Pair<String, Integer>("x", 1).compareTo(new Pair<String, Integer>("x", 1)));
 		assertEquals(-1, new Pair<String, Integer>("x", 1).compareTo(new Pair<String, Integer>("x", 2)));
+		assertEquals(1, new Pair<String, Integer>("x", 2).compareTo(new Pair<String, Integer>("x", 1)));
 	}
 }

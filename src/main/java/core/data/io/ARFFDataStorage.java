@@ -111,7 +111,7 @@ public class ARFFDataStorage {
 			// natural class
 			if (classNames != null && classNames.length > 0 && words.length == (featureCount + 1)) {
 				// A label not declared in the class attribute gets index -1.
-				classMembershipList.add(StringUtils.indexOf(classNames, words[featureCount]));
+				classMembershipList.add(StringUtils.indexOf(classNames, words[featureCount].trim()));
 			} else {
 				classMembershipList.add(-1);
 			}

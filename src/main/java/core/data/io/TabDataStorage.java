@@ -75,7 +75,10 @@ public class TabDataStorage {
 			}
 			p.println();
 		}
-
+		// PrintWriter keeps write errors to itself, so they are raised here.
+		if (p.checkError()) {
+			throw new IOException("Failed to write data");
+		}
 	}
 
 	/**
@@ -167,6 +170,9 @@ public class TabDataStorage {
 				currentObIndex++;
 			}
 
+		}
+		if (currentObIndex < objectCount) {
+			throw new IOException("Number of data objects is less than count specified in header");
 		}
 		// construct data set
 		RowDataset dataset = new RowDataset(datasetId, A, objectIds, featureIds);

@@ -83,8 +83,9 @@ public class IntraClusterDistance implements IntraClusterMetric {
 				}
 			}
 
-			if (linkage == Linkage.AVERAGE) {
-				sum /= clusterSize * clusterSize;
+			// the mean over the clusterSize * (clusterSize - 1) / 2 pairs
+			if (linkage == Linkage.AVERAGE && clusterSize > 1) {
+				sum /= clusterSize * (clusterSize - 1) / 2.0;
 			}
 			
 			return sum;

@@ -62,11 +62,11 @@ class ClusterMetricTest {
 	@Test
 	void intraClusterMetricsWithEachLinkage() {
 		SymMatrix D = matrix(0, 1);
-		// distances within A: 1, 3, 2; AVERAGE divides their sum by the squared cluster size
+		// distances within A: 1, 3, 2; AVERAGE is their mean over the pairs
 		assertEquals(1, new IntraClusterDistance(D, Linkage.SINGLE).evaluate(A));
 		assertEquals(3, new IntraClusterDistance(D, Linkage.COMPLETE).evaluate(A));
-		assertEquals(6. / 9, new IntraClusterDistance(D, Linkage.AVERAGE).evaluate(A), 1e-12);
-		assertEquals(1, new IntraClusterDistance(D).evaluate(B), 1e-12);
+		assertEquals(2, new IntraClusterDistance(D, Linkage.AVERAGE).evaluate(A), 1e-12);
+		assertEquals(4, new IntraClusterDistance(D).evaluate(B), 1e-12);
 		for (Dataset data : datasets()) {
 			IntraCentroidScatter scatter = new IntraCentroidScatter(data, new EuclideanDistance());
 			// centroid 4/3, distances 4/3, 1/3, 5/3; centroid 12, distances 2, 2
