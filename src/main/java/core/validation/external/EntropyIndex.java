@@ -65,7 +65,8 @@ public class EntropyIndex extends ExternalValidationIndex {
 			// A sum of p·ln p is never positive, so negating it gives a nonnegative entropy.
 			clusterEntropy *= -1;
 			
-			if(normalized) {
+			// A single class has no entropy to normalize by.
+			if(normalized && classCount > 1) {
 				// ln(classCount) is the largest entropy possible over classCount classes. For
 				// example, 4 classes give ln 4 ≈ 1.386.
 				double logclassCount = Math.log(classCount);

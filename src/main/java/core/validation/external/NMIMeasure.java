@@ -94,7 +94,7 @@ public class NMIMeasure extends ExternalValidationIndex {
 				double nHL = confusion[h][l];
 
 				// better safe than sorry
-				double denomLog = clusterSizes[h] * classSizes[l];
+				double denomLog = (double) clusterSizes[h] * classSizes[l];
 				// Empty cells, clusters or classes add 0 to the sum. Skipping them also avoids ln
 				// 0 and division by 0.
 				if (denomLog == 0 || nHL == 0)

@@ -8,6 +8,8 @@ import core.metrics.similarity.SimilarityMetric;
 import core.validation.Objective;
 import core.validation.ValidationException;
 
+import java.util.Arrays;
+
 import matrix.SymMatrix;
 import matrix.dense.DenseVector;
 import matrix.util.VectorUtils;
@@ -98,9 +100,10 @@ public class CIndex implements InternalValidationIndex {
             }
         }
         
-        // The vector is read from the front for the smallest distances and from the back for the
-        // largest.
-        d = VectorUtils.sort(d, false);
+        // Only the pos pairs of assigned objects are ranked. The vector is read from the front for
+        // the smallest distances and from the back for the largest.
+        totalPairs = pos;
+        d = VectorUtils.sort(new DenseVector(Arrays.copyOf(d.getData(), pos)), false);
         
         double sumMax = 0, sumMin = 0;
         // Sums the intraPairs smallest and the intraPairs largest distances. These bound sumIntra.

@@ -6,6 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import core.clustering.HardClustering;
 import core.data.RowDataset;
+import core.validation.external.util.HungarianAssignment;
 import matrix.dense.DenseMatrix;
 
 /**
@@ -65,6 +66,10 @@ class ExternalIndicesTest {
 		double mi = Math.log(2) / 6 + Math.log(1.5) / 2;
 		double hClusters = -(Math.log(1 / 3.) / 3 + 2 * Math.log(2 / 3.) / 3);
 		assertEquals(mi / Math.sqrt(hClusters * Math.log(2)), validate(new NMIMeasure()), EPS);
+		// halves of 50000 objects, whose product of sizes is beyond int range
+		int[] halves = new int[100000];
+		java.util.Arrays.fill(halves, 50000, 100000, 1);
+		assertEquals(1, new NMIMeasure().compare(2, halves, 2, halves), EPS);
 	}
 
 	@Test
@@ -113,5 +118,12 @@ class ExternalIndicesTest {
 		assertEquals(2 / 9., new PartitionDistance().compare(4, four, 3, classes), EPS);
 		assertEquals(7 / 9., new PartitionSimilarity().compare(4, four, 3, classes), EPS);
 		assertEquals(2 / 9., new PartitionDistance().compare(3, classes, 4, four), EPS);
+		// fractional costs: the cheapest assignment 0.3 + 0.5 + 0.1 matches columns to rows 0, 2, 1
+		double[][] costs = {{0.3, 0.8, 0.8}, {0.1, 0.3, 0.1}, {0.1, 0.5, 0.6}};
+		DenseMatrix C = new DenseMatrix(3, 3);
+		for (int r = 0; r < 3; r++)
+			for (int c = 0; c < 3; c++)
+				C.setQuick(r, c, costs[r][c]);
+		assertArrayEquals(new int[] {0, 2, 1}, new HungarianAssignment().match(C));
 	}
 }

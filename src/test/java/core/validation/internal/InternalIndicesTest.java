@@ -85,6 +85,8 @@ class InternalIndicesTest {
 		CIndex index = new CIndex(D, EUCLID);
 		assertEquals(0, index.validate(GOOD), EPS);
 		assertEquals((20 - 2) / 19., index.validate(BAD), EPS);
+		// the unassigned object 11 joins no pair: distances 1, 9, 10, the within-cluster one 9
+		assertEquals(8 / 9., index.validate(new HardClustering(D, 2, new int[] {0, 1, 1, -1})), EPS);
 	}
 
 	@Test

@@ -16,6 +16,8 @@ public class HungarianAssignment {
 	static final int HUNGARIAN_ASSIGNED = 1;
 	static final int HUNGARIAN_MODE_MINIMIZE_COST = 0;
     static final int HUNGARIAN_MODE_MAXIMIZE_UTIL = 1;
+    /** Rounding left by the dual updates on fractional costs that the doublecheck allows. */
+    static final double TOLERANCE = 1e-9;
 	
     /** Hungarian assignment algorithm given a matrix 
      * @param A Matrix (classes x clusters, as built by Contingency) representing the weight of
@@ -347,14 +349,14 @@ public class HungarianAssignment {
             /* Begin doublecheck the solution */
             for (k = 0; k < m; k++) {
                 for (l = 0; l < n; l++) {
-                    if (c[k][l] < row_dec[k] - col_inc[l])
+                    if (c[k][l] < row_dec[k] - col_inc[l] - TOLERANCE)
                         throw new IllegalArgumentException(
                                 "Failed doublecheck #1");
                 }
             }
             for (k = 0; k < m; k++) {
                 l = col_mate[k];
-                if (l < 0 || c[k][l] != row_dec[k] - col_inc[l])
+                if (l < 0 || Math.abs(c[k][l] - (row_dec[k] - col_inc[l])) > TOLERANCE)
                     throw new IllegalArgumentException(
                             "Failed doublecheck #2");
             }

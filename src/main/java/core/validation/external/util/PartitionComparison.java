@@ -289,7 +289,7 @@ public class PartitionComparison {
 		// Rebuilt from the membership arrays on every call, in quadratic time. Callers should keep
 		// the result rather than call this repeatedly.
 		int[][] pairwiseTable = new int[clusterSizes.length][classSizes.length];
-		int n = classMembership.length;
+		int n = totalObjectCount;
 		for(int i=0;i<n;++i){
 			if(classMembership[i]==-1 || clusterMembership[i]==-1)
 				continue;
