@@ -65,7 +65,7 @@ public final class DataUtils {
 
 		// Both branches accumulate raw sums, so one division by the object count turns them into
 		// means.
-		dataCentroid.assign(Functions.div((double) n));
+		dataCentroid.assign(Functions.div(n));
 
 		return dataCentroid;
 	}
@@ -104,15 +104,13 @@ public final class DataUtils {
 			list[i] = new Integer(i);
 		}
 		
-		final int currentObjectIndex = objectIndex;
-		
 		// The comparator sorts in descending order. Arrays.sort on objects is stable, so equal
 		// similarities keep ascending index order.
 		Arrays.sort(list, new Comparator<Integer>() {
 			@Override
 			public int compare(Integer o1, Integer o2) {
-				double d1 = S.getQuick(currentObjectIndex, o1); 
-				double d2 = S.getQuick(currentObjectIndex, o2); 
+				double d1 = S.getQuick(objectIndex, o1); 
+				double d2 = S.getQuick(objectIndex, o2); 
 				return Double.compare(d2, d1);	            
 			}
 		});
