@@ -172,23 +172,22 @@ public class ARFFDataStorage {
 			do {
 				token = st.nextToken();
 				switch (token) {
-				// These are StreamTokenizer's TT_NUMBER (-2), TT_EOF (-1) and TT_EOL (10) values.
-				case -2: // number
+				case StreamTokenizer.TT_NUMBER: // number
 					words.add(Double.toString(st.nval));
 					break;
-				case -1: // end of data
+				case StreamTokenizer.TT_EOF: // end of data
 					break;
 				case '{': // accolade
 					break;
 				case '}': // accolade
 					break;
-				case 10: // end of line
+				case StreamTokenizer.TT_EOL: // end of line
 					break;
 				default: // word (string)
 					words.add(st.sval);
 					break;
 				}
-			} while (token != -1);
+			} while (token != StreamTokenizer.TT_EOF);
 		} catch (IOException e) { // cannot occur
 			return new String[0];
 		}
