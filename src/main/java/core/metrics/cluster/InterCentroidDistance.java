@@ -72,7 +72,7 @@ public class InterCentroidDistance implements InterClusterMetric {
 					// An empty cluster keeps an all-zero centroid instead of dividing by zero. Its
 					// distance is then measured from the origin.
 					if (clusterSizes[clusterIndex] != 0) {
-						centroidData[clusterIndex][featureIndex] /= (double) clusterSizes[clusterIndex];
+						centroidData[clusterIndex][featureIndex] /= clusterSizes[clusterIndex];
 					}
 				}
 			}
@@ -96,7 +96,7 @@ public class InterCentroidDistance implements InterClusterMetric {
 			for (int clusterIndex = 0; clusterIndex < 2; clusterIndex++) {
 				if (clusterSizes[clusterIndex] > 0) {
 					for (int featureIndex = 0; featureIndex < featureCount; featureIndex++) {
-						centroidData[clusterIndex][featureIndex] /= (double) clusterSizes[clusterIndex];
+						centroidData[clusterIndex][featureIndex] /= clusterSizes[clusterIndex];
 					}
 				}
 			}
