@@ -63,9 +63,8 @@ public class CosineSimilarity extends AbstractSimilarityMetric {
 	if (!DataUtils.isSparse(data)) {
 	    return super.buildSimilarityMatrix(data);
 	}
-	SymMatrix D = CosineSimilarity.buildMatrix(
+	return CosineSimilarity.buildMatrix(
 		(SparseRowMatrix) data.getFeatureObjectMatrix(), null, false);
-	return D;
     }
 
     /* ----------------------- */
@@ -83,9 +82,8 @@ public class CosineSimilarity extends AbstractSimilarityMetric {
 	if (!DataUtils.isSparse(data)) {
 	    return super.buildDistanceMatrix(data);
 	}
-	SymMatrix D = CosineSimilarity.buildMatrix(
+	return CosineSimilarity.buildMatrix(
 		(SparseRowMatrix) data.getFeatureObjectMatrix(), null, true);
-	return D;
     }
 
     /* ---------------------------------- */

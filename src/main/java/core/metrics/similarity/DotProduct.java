@@ -43,9 +43,8 @@ public class DotProduct extends AbstractSimilarityMetric {
 	if (!DataUtils.isSparse(data)) {
 	    return super.buildSimilarityMatrix(data);
 	}
-	SymMatrix D = DotProduct.buildMatrix(
+	return DotProduct.buildMatrix(
 		(SparseRowMatrix) data.getFeatureObjectMatrix(), false);
-	return D;
     }
 
     /* ----------------------- */
@@ -63,9 +62,8 @@ public class DotProduct extends AbstractSimilarityMetric {
 	if (!DataUtils.isSparse(data)) {
 	    return super.buildDistanceMatrix(data);
 	}
-	SymMatrix D = DotProduct.buildMatrix(
+	return DotProduct.buildMatrix(
 		(SparseRowMatrix) data.getFeatureObjectMatrix(), true);
-	return D;
     }
 
     /* ---------------------------------- */
