@@ -87,7 +87,7 @@ public class KernelUtils {
 		
 		// A pair is kept if either object is among the other's neighbors, so the result is
 		// symmetric. Other off-diagonal entries are never set.
-		int [][] nArrays = DataUtils.getNearestNeighbors(neighborhoodSize, K);
+		int [][] neighborLists = DataUtils.getNearestNeighbors(neighborhoodSize, K);
 		
 		int n = K.rows();
 		// Uses n x n booleans, so memory grows quadratically with the number of objects.
@@ -96,10 +96,10 @@ public class KernelUtils {
 		// For each object
 		for (int obIndex = 0; obIndex < n; obIndex++) {
 	
-	        int [] array = nArrays[obIndex];
+	        int [] neighbors = neighborLists[obIndex];
 	        
-	        for (int i=0; i<array.length; i++)
-		        isNeighbor[obIndex][array[i]] = true;
+	        for (int i=0; i<neighbors.length; i++)
+		        isNeighbor[obIndex][neighbors[i]] = true;
 		}
 			
 		SymMatrix S = new SymMatrix(n);
@@ -328,10 +328,10 @@ public class KernelUtils {
 		for (int metaIndex=0; metaIndex<metaObjectCount; metaIndex++) {
 			int clusterIndex = hardReducedClustering.getClusterIndex(metaIndex);
 			int seedIndex = seedIndices[metaIndex];
-			int[] array = allArrays[seedIndex];
+			int[] neighborhood = allArrays[seedIndex];
 			// Every member of the neighborhood is added. An object shared by several neighborhoods
 			// can appear in several lists, or more than once in one list, which raises its weight.
-			for (int obIndex: array) fullList[clusterIndex].add(obIndex);
+			for (int obIndex: neighborhood) fullList[clusterIndex].add(obIndex);
 		}
 
 		final SymMatrix K = reducedKernel.getOriginalKernel().getMatrix();
