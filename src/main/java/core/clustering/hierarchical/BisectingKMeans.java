@@ -35,7 +35,7 @@ public class BisectingKMeans extends KMeans {
 	public static final int DEFAULT_TRIALS = 20;
 
 	protected ClusterSelection clusterSelection = DEFAULT_CLUSTER_SELECTION;
-	protected int trials = 20;
+	protected int trials = DEFAULT_TRIALS;
 
 	public BisectingKMeans(SimilarityMetric metric, int k,
 			ClusterSelection clusterSelection) {
@@ -49,7 +49,7 @@ public class BisectingKMeans extends KMeans {
 	}
 
 	public BisectingKMeans(SimilarityMetric metric) {
-		this(metric, 2);
+		this(metric, DEFAULT_K);
 	}
 
 	public BisectingKMeans(int k) {
@@ -57,7 +57,7 @@ public class BisectingKMeans extends KMeans {
 	}
 
 	public BisectingKMeans() {
-		this(2);
+		this(DEFAULT_K);
 	}
 
 	@Override

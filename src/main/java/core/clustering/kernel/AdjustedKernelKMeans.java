@@ -21,7 +21,7 @@ public class AdjustedKernelKMeans extends KernelKMeans {
     }
 
     public AdjustedKernelKMeans(KernelFunction kernel) {
-        this(kernel, 2);
+        this(kernel, DEFAULT_K);
     }
 
     /**

@@ -43,7 +43,7 @@ public class KernelKMeans extends
     }
 
     public KernelKMeans(KernelFunction kernel) {
-        this(kernel, 2);
+        this(kernel, DEFAULT_K);
     }
 
     /**

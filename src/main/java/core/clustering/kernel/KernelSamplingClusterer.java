@@ -30,7 +30,7 @@ public abstract class KernelSamplingClusterer extends DefaultSamplingClusterer i
 
     public KernelSamplingClusterer(KernelFunction kernel) {
         // Defaults to two clusters.
-        this(kernel, 2);
+        this(kernel, DEFAULT_K);
     }
 
     /**

@@ -36,7 +36,7 @@ public class NCutKernelKMeans extends KernelKMeans {
      */
     public NCutKernelKMeans(KernelFunction kernel, int k, boolean applyShift) {
         super(kernel, k);
-        this.maxPingPongIterations = 5;
+        this.maxPingPongIterations = DEFAULT_MAX_PING_PONG_ITERATIONS;
         this.applyShift = applyShift;
     }
 
@@ -45,7 +45,7 @@ public class NCutKernelKMeans extends KernelKMeans {
     }
 
     public NCutKernelKMeans(KernelFunction kernel) {
-        this(kernel, 2);
+        this(kernel, DEFAULT_K);
     }
 
     /**

@@ -24,7 +24,7 @@ public abstract class AbstractNMFBiclusterer extends AbstractNMFClusterer {
 	}
 
 	public AbstractNMFBiclusterer() {
-		this(2);
+		this(DEFAULT_K);
 	}
 
 	@Override

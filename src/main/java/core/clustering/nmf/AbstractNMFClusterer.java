@@ -29,7 +29,7 @@ public abstract class AbstractNMFClusterer extends IterativeClusterer {
 	}
 
 	public AbstractNMFClusterer() {
-		this(2);
+		this(DEFAULT_K);
 	}
 
 	@Override

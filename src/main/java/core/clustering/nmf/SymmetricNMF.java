@@ -32,7 +32,7 @@ public class SymmetricNMF extends AbstractNMFClusterer implements KernelClustere
 	}
 
 	public SymmetricNMF(KernelFunction kernel) {
-		this(kernel, 2);
+		this(kernel, DEFAULT_K);
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class FuzzyCMeans extends IterativeClusterer {
 	 * @param metric 相似性度量
 	 */
 	public FuzzyCMeans(SimilarityMetric metric) {
-		this(metric, 2, DEFAULT_FUZZIFICATION);
+		this(metric, DEFAULT_K, DEFAULT_FUZZIFICATION);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class FuzzyCMeans extends IterativeClusterer {
 	 * 对模糊C均值算法的一个新的实例初始化
 	 */
 	public FuzzyCMeans() {
-		this(2);
+		this(DEFAULT_K);
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class KMeans extends DefaultSamplingClusterer {
 	 * @param metric
 	 */
 	public KMeans(SimilarityMetric metric) {
-		this(metric, 2);
+		this(metric, DEFAULT_K);
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class KMeans extends DefaultSamplingClusterer {
 	 * 使用默认的设定构造一个K均值实例
 	 */
 	public KMeans() {
-		this(2);
+		this(DEFAULT_K);
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class SphericalKMeans extends DefaultSamplingClusterer
 	
 	public SphericalKMeans()
 	{
-		this(2);
+		this(DEFAULT_K);
 	}
 		
 	@Override

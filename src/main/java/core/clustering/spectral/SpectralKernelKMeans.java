@@ -55,7 +55,7 @@ public class SpectralKernelKMeans extends IterativeClusterer implements KernelCl
      * Creates a two-way spectral kernel KMeans clustering algorithm.
      */
     public SpectralKernelKMeans(KernelFunction kernel) {
-        this(kernel, 2);
+        this(kernel, DEFAULT_K);
     }
 
     /**

@@ -54,7 +54,7 @@ public abstract class DefaultSamplingClusterer extends IterativeClusterer implem
      */
     public DefaultSamplingClusterer() {
         // Two clusters is the default when no k is given.
-        this(2);
+        this(DEFAULT_K);
     }
 
     /**
