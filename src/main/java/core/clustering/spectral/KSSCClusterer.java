@@ -163,8 +163,7 @@ public class KSSCClusterer extends SpectralClusterer implements KernelClusterer 
 	K = null;
 
 	// System.gc is only a request to the JVM and may do nothing.
-	Runtime r = Runtime.getRuntime(); 
-	r.gc();
+	Runtime.getRuntime().gc();
     }
 
     public KernelFunction getKernel() {

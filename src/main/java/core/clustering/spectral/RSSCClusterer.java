@@ -56,8 +56,7 @@ public class RSSCClusterer extends SSCClusterer {
         nmfClusterer.factor(A, U, V);
         normalizeFactors(U, V);
 
-	Runtime r = Runtime.getRuntime(); 
-	r.gc();
+	Runtime.getRuntime().gc();
     }
     
     /**

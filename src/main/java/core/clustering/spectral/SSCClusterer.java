@@ -111,8 +111,7 @@ public class SSCClusterer extends SpectralClusterer {
         kmeans = null;
 
         // System.gc is only a request to the JVM and may do nothing.
-        Runtime r = Runtime.getRuntime();
-        r.gc();
+        Runtime.getRuntime().gc();
     }
     
     /**

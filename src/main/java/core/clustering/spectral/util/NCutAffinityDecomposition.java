@@ -70,11 +70,8 @@ public class NCutAffinityDecomposition extends AffinityDecomposition {
 		// space.
 		Normalization.normalizeRowL2(V);
 
-		// Create embedding
-		Embedding embedding = new Embedding(dataset, V);
-
 		// Return Euclidean embedding
-		return embedding; 
+		return new Embedding(dataset, V);
 	}
 	
 }
