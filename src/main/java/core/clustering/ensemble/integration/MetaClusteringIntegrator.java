@@ -129,18 +129,18 @@ public class MetaClusteringIntegrator implements Integrator {
 	/* build Jaccard similarity matrix between all clusters */
 	protected SymMatrix buildClusterSimilarityMatrix() throws IntegrationException {
 		// total number of clusters
-		int members = clusters.size();
+		int clusterCount = clusters.size();
 		// allocate memory for logical upper triangular matrix
-		SymMatrix S = new SymMatrix(members);
+		SymMatrix S = new SymMatrix(clusterCount);
 
 		// for each cluster i
-		for (int clusterIndex1 = 0; clusterIndex1 < members; clusterIndex1++) {
+		for (int clusterIndex1 = 0; clusterIndex1 < clusterCount; clusterIndex1++) {
 			// current cluster
 			int[] cluster1 = clusters.get(clusterIndex1);
 			// Starting at clusterIndex1 fills only the upper triangle, including the diagonal. For
 			// example, {0,1,2} and {1,2,3} give total 6, intersection 2, union 4, and Jaccard 0.5.
 			// This assumes no object appears twice within one cluster.
-			for (int clusterIndex2 = clusterIndex1; clusterIndex2 < members; clusterIndex2++) {
+			for (int clusterIndex2 = clusterIndex1; clusterIndex2 < clusterCount; clusterIndex2++) {
 				int[] cluster2 = clusters.get(clusterIndex2);
 				// total number of objects
 				double total = cluster1.length + cluster2.length;
