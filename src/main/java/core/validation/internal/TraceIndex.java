@@ -102,8 +102,8 @@ abstract class TraceIndex implements InternalValidationIndex {
 				// Walks the stored entries of row featureIndex backwards, from
 				// rowPointer[featureIndex+1] - 1 down to rowPointer[featureIndex]. rowPointer
 				// therefore needs m + 1 entries.
-				for(int valueIndex=rowPointer[featureIndex], nextRowPointer=rowPointer[featureIndex+1]; --nextRowPointer>=valueIndex;) {
-					int obIndex = columnIndex[nextRowPointer];
+				for(int low=rowPointer[featureIndex], valueIndex=rowPointer[featureIndex+1]; --valueIndex>=low;) {
+					int obIndex = columnIndex[valueIndex];
 					int clusterIndex = membership[obIndex];
 
 					if(clusterIndex == -1) {
@@ -112,7 +112,7 @@ abstract class TraceIndex implements InternalValidationIndex {
 
 					// sim[obIndex] accumulates the dot product of the object with its own cluster
 					// centroid.
-					sim[obIndex] += data[nextRowPointer]*centroidData[clusterIndex][featureIndex];
+					sim[obIndex] += data[valueIndex]*centroidData[clusterIndex][featureIndex];
 				}
 			}
 
