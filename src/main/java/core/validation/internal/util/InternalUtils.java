@@ -297,11 +297,11 @@ public class InternalUtils {
 	 * of distances aggregated by the given linkage.
 	 * 
 	 * @param clustering clustering solution
-	 * @param D1 distance matrix
+	 * @param D distance matrix
 	 * @param linkage linkage method
 	 * @return object-by-cluster matrix
 	 */
-	public static DenseMatrix buildObjectClusterDistanceMatrix(HardClustering clustering, SymMatrix D1, Linkage linkage) {
+	public static DenseMatrix buildObjectClusterDistanceMatrix(HardClustering clustering, SymMatrix D, Linkage linkage) {
 		int[] membership = clustering.getMembership();
 		int n = membership.length;
 		int k = clustering.size();
@@ -337,7 +337,7 @@ public class InternalUtils {
 				}
 
 				// inner loop, does not run whenever cluster doesn't exist
-				double dist = D1.getQuick(obIndex1, obIndex2);
+				double dist = D.getQuick(obIndex1, obIndex2);
 
 				// SINGLE and COMPLETE continue past the summation. AVERAGE falls through to
 				// default after counting the pair in N, and any other linkage sums without
