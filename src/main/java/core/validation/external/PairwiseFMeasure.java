@@ -98,10 +98,10 @@ public class PairwiseFMeasure extends PairwiseExternalValidationIndex {
 				
 				// A group of one item has 0 pairs. With 0 in the cell, the division gives NaN,
 				// which fails the f > fMax test and is ignored.
-				double recall = (double)pairwiseTable[clusterIndex][classIndex] / 
+				double recall = pairwiseTable[clusterIndex][classIndex] / 
 						(0.5 * classSizes[classIndex] * (classSizes[classIndex]-1));
 				
-				double precision = (double)pairwiseTable[clusterIndex][classIndex] / 
+				double precision = pairwiseTable[clusterIndex][classIndex] / 
 						(0.5 * clusterSizes[clusterIndex] * (clusterSizes[clusterIndex]-1));
 				
 				double numer = 2 * recall * precision;

@@ -80,7 +80,7 @@ public class PartitionSimilarity extends PartitionDistance {
 		}
 
 		// normalize as PartitionDistance does, so that the two add up to 1
-		return (ap - 1.0) / (double) (assignedCount - 1);
+		return (ap - 1.0) / (assignedCount - 1);
 	}
 
 	@Override

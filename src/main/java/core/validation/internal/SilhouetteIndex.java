@@ -123,7 +123,7 @@ ClusterValidator, ObjectValidator {
 		DoubleArrays.apply(clusterScores, clusterSizes, Functions.safeDiv);
 		// This is the mean over assigned objects only. If no object is assigned, the result is 0.0
 		// / 0.0 = NaN.
-		overallResult /= (double) assignedCount;
+		overallResult /= assignedCount;
 
 		return overallResult;
 	}

@@ -193,7 +193,7 @@ public class CorrespondenceSelector extends EnsembleSelector {
 			// when every clustering had an empty cluster, none is kept and the sum stays 0.
 			totalIterations/= Math.max(1, trial - emptyCount);
 			// Percentage of generated clusterings that were skipped, e.g. 8 of 80 gives 10.
-			double fracEmpty= (double)emptyCount / (double)trial * 100.0;
+			double fracEmpty= (double)emptyCount / trial * 100.0;
 			if (debug)
 				System.out.print(" iterations=" + totalIterations + " empty=" + (int)fracEmpty + "%");
 		}

@@ -143,7 +143,7 @@ public class PredictionSelector extends EnsembleSelector {
 		// when every pair had an empty cluster, none is kept and the sum stays 0.
 		totalIterations/= Math.max(1, trial - emptyCount);
 		// Percentage of pairs discarded, e.g. 4 of 40 gives 10.
-		double fracEmpty= (double)emptyCount / (double)trial * 100.0;
+		double fracEmpty= (double)emptyCount / trial * 100.0;
 		if (debug)
 			System.out.print(" iterations=" + totalIterations + " empty=" + (int)fracEmpty + "%");
 		// Compute the current evaluation

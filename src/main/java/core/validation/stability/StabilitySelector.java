@@ -180,7 +180,7 @@ public class StabilitySelector extends EnsembleSelector {
 			// Integer average over the kept clusterings, e.g. 400 iterations over 80 kept gives 5;
 			// when every clustering had an empty cluster, none is kept and the sum stays 0.
 			totalIterations/= Math.max(1, trial - emptyCount);
-			double fracEmpty= (double)emptyCount / (double)trial * 100.0;
+			double fracEmpty= (double)emptyCount / trial * 100.0;
 			if (debug)
 				System.out.print(" iterations=" + totalIterations + " empty=" + (int)fracEmpty + "%");
 		}
