@@ -69,8 +69,7 @@ public class EntropyIndex extends ExternalValidationIndex {
 			if(normalized && classCount > 1) {
 				// ln(classCount) is the largest entropy possible over classCount classes. For
 				// example, 4 classes give ln 4 ≈ 1.386.
-				double logclassCount = Math.log(classCount);
-				clusterEntropy /= logclassCount;
+				clusterEntropy /= Math.log(classCount);
 			}
 			
 			totalEntropy += comparison.getClusterProbability(clusterIndex) * clusterEntropy;
